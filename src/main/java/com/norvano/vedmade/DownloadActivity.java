@@ -95,7 +95,7 @@ public class DownloadActivity extends AppCompatActivity {
 
                                                              DownloadManager downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                                                              DownloadService downloadService = new DownloadService(DownloadActivity.this, downloadmanager, view);
-                                                             downloadService.execute(String.format(API_URL, downloadableUrl));
+                                                             downloadService.execute(String.format(System.getProperty("api.url", API_URL), downloadableUrl));
                                                          } else {
                                                              Snackbar.make(view, DownloadActivity.WEB_DISABLE_MESSAGE, Snackbar.LENGTH_LONG)
                                                                      .setAction("Action", null).show();
