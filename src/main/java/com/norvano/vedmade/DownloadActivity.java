@@ -124,6 +124,7 @@ public class DownloadActivity extends AppCompatActivity {
 
 
         downloadWebView = (WebView) findViewById(R.id.download_view);
+        lastView = downloadWebView;
         downloadWebView.getSettings().setJavaScriptEnabled(true);
         downloadWebView.setWebChromeClient(new DownloadActivity.DownloadViewClient());
         downloadWebView.setWebViewClient(new WebViewClient() {
