@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -135,7 +136,7 @@ public class DownloadActivity extends AppCompatActivity {
                     view.loadUrl(url);
                     lastView = view;
                 }
-                return false;
+                return true;
             }
             @TargetApi(Build.VERSION_CODES.N)
             @Override
@@ -148,7 +149,7 @@ public class DownloadActivity extends AppCompatActivity {
                     view.loadUrl(url);
                     lastView = view;
                 }
-                return false;
+                return true;
             }
         });
         services.loadHomePageInWebView(downloadWebView, this);
@@ -213,7 +214,7 @@ public class DownloadActivity extends AppCompatActivity {
                 searchBox.setText(downloadWebView.getUrl());
             }
         } else {
-            String Searchurl = String.format(SEARCH_ENGINE, url);
+            String Searchurl = String.format(SEARCH_ENGINE, Uri.encode(url));
             if(verifyDownloadEligibility(url, DISABLE_SITES)){
                 downloadWebView.loadUrl(Searchurl);
                 searchBox.setText(downloadWebView.getUrl());
@@ -362,7 +363,7 @@ public class DownloadActivity extends AppCompatActivity {
                 Snackbar.make(lastView, WEB_DISABLE__ACCESS_MESSAGE, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 WebView myWebView = (WebView) findViewById(R.id.download_view);
-                myWebView.loadUrl("www.google.com");
+                myWebView.loadUrl(HTTP + "www.google.com");
                 return false;
             }
         } catch (ParseException e) {

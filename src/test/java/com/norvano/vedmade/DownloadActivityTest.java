@@ -177,7 +177,8 @@ public class DownloadActivityTest {
     @Test
     public void followingLinkShowsItsAddress() throws Exception {
         launch();
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://vimeo.com/2");
+        assertTrue("handled, so the WebView does not load it again",
+                shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://vimeo.com/2"));
         assertEquals("https://vimeo.com/2", searchBox.getText().toString());
         assertEquals("https://vimeo.com/2", shadowOf(webView).getLastLoadedUrl());
     }
@@ -218,7 +219,7 @@ public class DownloadActivityTest {
         typeAndEnter("youtube.com/watch");
         if (BLOCKED_TODAY) {
             assertNotNull(waitForText(DownloadActivity.WEB_DISABLE__ACCESS_MESSAGE));
-            assertEquals("www.google.com", shadowOf(webView).getLastLoadedUrl());
+            assertEquals("http://www.google.com", shadowOf(webView).getLastLoadedUrl());
         } else {
             assertEquals("http://youtube.com/watch", shadowOf(webView).getLastLoadedUrl());
         }
