@@ -73,7 +73,7 @@ public class DownloadActivity extends AppCompatActivity {
             setContentView(R.layout.activity_download);
 
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -81,7 +81,7 @@ public class DownloadActivity extends AppCompatActivity {
 
         initDownloadWebView();
 
-        downloadBtton = (FloatingActionButton) findViewById(R.id.fab);
+        downloadBtton = findViewById(R.id.fab);
         downloadBtton.setOnClickListener(new View.OnClickListener() {
                                              @Override
                                              public void onClick(View view) {
@@ -115,16 +115,16 @@ public class DownloadActivity extends AppCompatActivity {
     }
 
     public void initDownloadWebView() {
-        searchBox = (EditText) findViewById(R.id.searchEditText);
+        searchBox = findViewById(R.id.searchEditText);
         setEnterKeyAction(searchBox);
 
-        downloadBtton = (FloatingActionButton) findViewById(R.id.fab);
-        progress = (ProgressBar) findViewById(R.id.progressBar);
+        downloadBtton = findViewById(R.id.fab);
+        progress = findViewById(R.id.progressBar);
         progress.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
         progress.setMax(100);
 
 
-        downloadWebView = (WebView) findViewById(R.id.download_view);
+        downloadWebView = findViewById(R.id.download_view);
         lastView = downloadWebView;
         downloadWebView.getSettings().setJavaScriptEnabled(true);
         downloadWebView.setWebChromeClient(new DownloadActivity.DownloadViewClient());
@@ -362,7 +362,7 @@ public class DownloadActivity extends AppCompatActivity {
             if (checkValidityDay(url, arraySite)) {
                 Snackbar.make(lastView, WEB_DISABLE__ACCESS_MESSAGE, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
-                WebView myWebView = (WebView) findViewById(R.id.download_view);
+                WebView myWebView = findViewById(R.id.download_view);
                 myWebView.loadUrl(HTTP + "www.google.com");
                 return false;
             }
