@@ -38,7 +38,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.regex.Pattern;
 
 public class DownloadActivity extends AppCompatActivity {
 
@@ -200,7 +199,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     private void loadUrlInWebView() {
         String url = searchBox.getText().toString();
-        if (checkURL((url))) {
+        if (checkURL(url)) {
             if (!url.contains("http://") && !url.contains("https://")) {
                 if (!url.contains("http//") && !url.contains("https//")) {
                     url = HTTP + url;
@@ -226,8 +225,7 @@ public class DownloadActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(input)) {
             return false;
         }
-        Pattern URL_PATTERN = Patterns.WEB_URL;
-        boolean isURL = URL_PATTERN.matcher(input).matches();
+        boolean isURL = Patterns.WEB_URL.matcher(input).matches();
         if (!isURL) {
             String urlString = input + "";
             if (URLUtil.isNetworkUrl(urlString)) {
@@ -346,10 +344,9 @@ public class DownloadActivity extends AppCompatActivity {
         boolean error = false;
         for (int i = 0; i < ArraySite.length; i++) {
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-            Date date2 = new Date();
-            final String date2Sting = formatter.format(date2);
+            final String today = formatter.format(new Date());
 
-            if (Arrays.asList(DATE_ELIGIBLE).contains(date2Sting.split("/")[0]) && !ArraySite[i].equalsIgnoreCase("") && url.contains(ArraySite[i])) {
+            if (Arrays.asList(DATE_ELIGIBLE).contains(today.split("/")[0]) && !ArraySite[i].equalsIgnoreCase("") && url.contains(ArraySite[i])) {
                 error = true;
             }
         }
